@@ -55,7 +55,7 @@ public class RemoteFragment extends Fragment {
      * Largest signed 16-bit value. Joystick axes are scaled to the range -32767..32767.
      */
     public static final int XBOX_CONTROL_CONST = 32767;
-    protected static final int MIN_BEFORE_POP_UP = 2;
+    public static final int MIN_BEFORE_POP_UP = 2;
 
     private final String TAG = "tag";
     private ImageView controllerImageView;
@@ -106,7 +106,7 @@ public class RemoteFragment extends Fragment {
         View root = inflater.inflate(R.layout.remote_fragment, container, false);
         // The host was cast to XboxAPI in onAttach, which the fragment lifecycle runs before
         // onCreateView. The stream setup below relies on that.
-        context = getLifecycleActivity().getApplicationContext();
+        context = getActivity().getApplicationContext();
         sharedpref = context.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE);
         controllerVibrateStrength = Utils.getControllerVibrateStrength(sharedpref);
 
@@ -241,7 +241,7 @@ public class RemoteFragment extends Fragment {
                 // sixth press. A seventh press never triggers it.
                 if (buttonPressCounter == MIN_PRESS_BEFORE_RATING && Utils.getNumOfControllerConnections(sharedpref) == 1
                         && motionEvent.getActionMasked() == MotionEvent.ACTION_UP && xboxAPI.getXboxController().isConnected()) {
-                    RateAppService.showRateDialog(getLifecycleActivity(), true);
+                    RateAppService.showRateDialog(getActivity(), true);
                 }
 
                 return handleTouchEvent(motionEvent);
@@ -300,7 +300,7 @@ public class RemoteFragment extends Fragment {
 
         adsInitialized = true;
             if (!xboxAPI.isAdsFree()) {
-            fragManager = Objects.requireNonNull(getLifecycleActivity()).getSupportFragmentManager();
+            fragManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
 
                 purchasePremiumFeaturesDialog = new PurchasePremiumFeaturesDialog();
 

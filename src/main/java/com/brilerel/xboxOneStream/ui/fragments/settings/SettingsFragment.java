@@ -42,7 +42,7 @@ public class SettingsFragment extends Fragment {
 
         // The application context lives as long as the process, so the listeners below that keep
         // it for the vibrator service do not hold on to the activity.
-        final Context context = getLifecycleActivity().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         // Every setting here reads and writes this one file. Renaming it leaves values saved
         // earlier in the old file.
         sharedpref = context.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE);
@@ -74,7 +74,7 @@ public class SettingsFragment extends Fragment {
     private AlertDialog gePrivacyPolicyDialog(){
         // A dialog window needs the activity, not the application context used for preferences
         // above.
-        final Context context = getLifecycleActivity();
+        final Context context = getActivity();
         // With a null parent, the root's layout params are not applied here. The dialog sets the
         // view's size.
         View viewInflated = LayoutInflater.from(context).inflate(R.layout.dialog_privacy_policy, null);
