@@ -101,6 +101,17 @@ public class RemoteFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void aButtonIsReleasedWhenItsFingerLiftsOffItOrTheGestureIsCancelled() {
+        openRemote(true);
+        touchAt(MotionEvent.ACTION_DOWN, 295, 125);
+        touchAt(MotionEvent.ACTION_UP, 5, 235);
+        assertTrue(lastFrame().contains("buttons=[]"));
+        touchAt(MotionEvent.ACTION_DOWN, 295, 125);
+        touchAt(MotionEvent.ACTION_CANCEL, 295, 125);
+        assertTrue(lastFrame().contains("buttons=[]"));
+    }
+
+    @Test
     public void aTouchOutsideEveryButtonIsNotConsumed() {
         openRemote(true);
         int framesBefore = frames().size();
@@ -223,6 +234,9 @@ public class RemoteFragmentTest extends AppTestBase {
         setField(screen(), "scheduler", scheduler);
         pressA();
         assertTrue(scheduler.getQueue().isEmpty());
+        activity.getNavController().popBackStack();
+        idle();
+        assertTrue("the scheduler stops with its remote screen", scheduler.isShutdown());
     }
 
     private static void setField(Object owner, String name, Object value) throws Exception {

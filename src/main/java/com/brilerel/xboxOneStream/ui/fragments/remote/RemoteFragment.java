@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,6 +61,8 @@ public class RemoteFragment extends Fragment {
     private final String TAG = "tag";
     private ImageView controllerImageView;
     private ArrayList<ControllerButton> controllerButtons = new ArrayList<>();
+    // The button each finger pressed, by pointer id, so its release reaches that button.
+    private final SparseArray<NanoGamepadButton> pressedButtons = new SparseArray<>();
 
     private XboxAPI xboxAPI;
 
@@ -188,7 +191,7 @@ public class RemoteFragment extends Fragment {
 
        SeekBar seekBar =  root.findViewById(R.id.controls_opacity_value_seekbar_in_remote);
         seekBar.setProgress(controlsOpacityValue);
-        seekBar.incrementProgressBy(1);
+        seekBar.setKeyProgressIncrement(1);
         seekBar.setMax(10);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -375,6 +378,13 @@ public class RemoteFragment extends Fragment {
 
 
     @Override
+    public void onDestroy() {
+        // The interstitial checks end with this screen.
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
@@ -487,6 +497,7 @@ public class RemoteFragment extends Fragment {
                 // The HOME button leaves the remote and opens the home screen
                 if ("HOME".equals(keyCode)) {
                     resetAnalog();
+                    releasePressedButtons();
                     Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     Utils.vibrateController(vibrator, controllerVibrateStrength);
 
@@ -498,9 +509,19 @@ public class RemoteFragment extends Fragment {
             }
         }
 
+        int pointerId = motionEvent.getPointerId(action);
+        if (actionmasked == MotionEvent.ACTION_UP || actionmasked == MotionEvent.ACTION_POINTER_UP) {
+            // A finger releases the button it pressed, wherever it lifts.
+            gamepadButton = pressedButtons.get(pointerId);
+            pressedButtons.remove(pointerId);
+        } else if (actionmasked == MotionEvent.ACTION_CANCEL) {
+            releasePressedButtons();
+            return true;
+        }
+
         if ( gamepadButton == null) {
-            // No button was hit, so the touch is not consumed. Returning false on a down means
-            // this view gets no later events of that gesture.
+            // No button was hit, or the lifted finger held none, so the touch is not consumed.
+            // Returning false on a down means this view gets no later events of that gesture.
             return false;
         }
 
@@ -514,6 +535,7 @@ public class RemoteFragment extends Fragment {
 
                 resetAnalog();
                 xboxAPI.getXboxController().sendCommand(gamepadButton, true);
+                pressedButtons.put(pointerId, gamepadButton);
                 buttonPressCounter += 1;
             } else if (actionmasked == MotionEvent.ACTION_POINTER_UP) {
                 xboxAPI.getXboxController().sendCommand(gamepadButton, false);
@@ -529,6 +551,7 @@ public class RemoteFragment extends Fragment {
                 resetAnalog();
 
                 xboxAPI.getXboxController().sendCommand(gamepadButton, true);
+                pressedButtons.put(pointerId, gamepadButton);
                 buttonPressCounter += 1;
             } else if (actionmasked == MotionEvent.ACTION_UP) {
                 xboxAPI.getXboxController().sendCommand(gamepadButton, false);
@@ -548,6 +571,13 @@ public class RemoteFragment extends Fragment {
 
         mToast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
         mToast.show();
+    }
+
+    private void releasePressedButtons() {
+        for (int i = 0; i < pressedButtons.size(); i++) {
+            xboxAPI.getXboxController().sendCommand(pressedButtons.valueAt(i), false);
+        }
+        pressedButtons.clear();
     }
 
     private void resetAnalog() {

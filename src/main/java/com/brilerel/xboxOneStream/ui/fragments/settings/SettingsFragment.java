@@ -138,7 +138,7 @@ public class SettingsFragment extends Fragment {
         final SeekBar controls_opacity_value_seekbar = settingsView.findViewById(R.id.controls_opacity_value_seekbar);
 
         controls_opacity_value_seekbar.setProgress(controlsOpacityValue);
-        controls_opacity_value_seekbar.incrementProgressBy(1);
+        controls_opacity_value_seekbar.setKeyProgressIncrement(1);
         // setMax(10) runs after setProgress. A stored value above 10 is clamped to 10 here rather
         // than by the default max of 100.
         controls_opacity_value_seekbar.setMax(10);
@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment {
         final SeekBar controller_vibrate_strength_seekbar =
                 settingsView.findViewById(R.id.controller_vibrate_strength_seekbar);
         controller_vibrate_strength_seekbar.setProgress(controllerVibrateStrength);
-        controller_vibrate_strength_seekbar.incrementProgressBy(1);
+        controller_vibrate_strength_seekbar.setKeyProgressIncrement(1);
         controller_vibrate_strength_seekbar.setMax(10);
 
         final TextView seekBarValue = settingsView.findViewById(R.id.seekbar_value);
