@@ -424,7 +424,7 @@ public class RemoteFragment extends Fragment {
      * Strength only gates the update. Any move at strength 20 or above is sent at full magnitude
      * along the angle.
      */
-    private void handleJoystickMove(int strength, int angle, NanoGamepadAxis axisX, NanoGamepadAxis axis) {
+    private void handleJoystickMove(int strength, int angle, NanoGamepadAxis axisX, NanoGamepadAxis axisY) {
 
         // Updated even for moves below the threshold.
         lastControllerPress = System.currentTimeMillis();
@@ -441,9 +441,9 @@ public class RemoteFragment extends Fragment {
 
         // An angle of exactly 0 is sent as a centered stick rather than full right.
         if (angle == 0) {
-            moveJoystick(axisX, axis, 0, 0);
+            moveJoystick(axisX, axisY, 0, 0);
         } else {
-            moveJoystick(axisX, axis, (float) x_axis_value, (float) y_axis_value);
+            moveJoystick(axisX, axisY, (float) x_axis_value, (float) y_axis_value);
         }
 
     }
@@ -482,10 +482,10 @@ public class RemoteFragment extends Fragment {
         int actionmasked = motionEvent.getActionMasked();
         // The index of the pointer that went down or up, so multi-touch hits are tested at that
         // finger's position.
-        int action = motionEvent.getActionIndex();
+        int pointerIndex = motionEvent.getActionIndex();
 
-        int x = (int) motionEvent.getX(action);
-        int y = (int) motionEvent.getY(action);
+        int x = (int) motionEvent.getX(pointerIndex);
+        int y = (int) motionEvent.getY(pointerIndex);
         NanoGamepadButton gamepadButton = null;
 
         // Only the first rectangle containing the point counts.
@@ -509,7 +509,7 @@ public class RemoteFragment extends Fragment {
             }
         }
 
-        int pointerId = motionEvent.getPointerId(action);
+        int pointerId = motionEvent.getPointerId(pointerIndex);
         if (actionmasked == MotionEvent.ACTION_UP || actionmasked == MotionEvent.ACTION_POINTER_UP) {
             // A finger releases the button it pressed, wherever it lifts.
             gamepadButton = pressedButtons.get(pointerId);

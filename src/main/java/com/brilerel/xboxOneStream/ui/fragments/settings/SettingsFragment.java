@@ -57,7 +57,7 @@ public class SettingsFragment extends Fragment {
 
         // Built once per view creation and reused on every tap, so repeated taps show the same
         // dialog.
-        final AlertDialog privacyPolicyDialog = gePrivacyPolicyDialog();
+        final AlertDialog privacyPolicyDialog = getPrivacyPolicyDialog();
 
         final LinearLayout layout_open_policy = settingsView.findViewById(R.id.layout_open_policy);
 
@@ -71,7 +71,7 @@ public class SettingsFragment extends Fragment {
         return settingsView;
     }
 
-    private AlertDialog gePrivacyPolicyDialog(){
+    private AlertDialog getPrivacyPolicyDialog(){
         // A dialog window needs the activity, not the application context used for preferences
         // above.
         final Context context = getActivity();
