@@ -323,10 +323,9 @@ public class RemoteFragment extends Fragment {
 
     private void determineShowInterstitialAd() {
         if (Utils.canShowAds(sharedpref, xboxAPI.isAdsFree())) {
-            // r_int + 1 spans 1..10, and values 6..10 show the ad, so each check has a 5 in 10
-            // chance.
-            int r_int = random.nextInt(10);
-            if (r_int + 1 >= 6) {
+            // nextInt(10) + 1 spans 1..10, and values 6..10 show the ad, so each check has a 5 in
+            // 10 chance.
+            if (random.nextInt(10) + 1 >= 6) {
                 showInterstitialAd();
             } else {
                 lastInterstitialShow = System.currentTimeMillis();
@@ -358,20 +357,20 @@ public class RemoteFragment extends Fragment {
         if (Utils.isEnableSaveLastConnectedIP(sharedpref) && Utils.isWifiConnected(context) && !xboxAPI.isTriedAutoConnect()) {
             if (!"".equals(Utils.getLastConnectedIP(sharedpref))) {
 
-                Snackbar error_snackbar = Snackbar.make(
+                Snackbar.make(
                         view,
                         "Please wait, Connecting to saved controller...", Snackbar.LENGTH_LONG)
-                        .setAction("No action", null);
-                error_snackbar.show();
+                        .setAction("No action", null)
+                        .show();
 
                 xboxAPI.getNavController().navigate(R.id.navigation_connect);
                 return;
             }
         }
 
-            Snackbar error_snackbar = Snackbar.make(view, "Controller is not connected!", Snackbar.LENGTH_LONG)
-            .setAction("No action", null);
-        error_snackbar.show();
+        Snackbar.make(view, "Controller is not connected!", Snackbar.LENGTH_LONG)
+                .setAction("No action", null)
+                .show();
 
     }
 
@@ -459,11 +458,10 @@ public class RemoteFragment extends Fragment {
 
     private void initLayoutsHeights() {
 
-        int margins = 0;
         // Splits the screen 2:1. A 1920 px height gives a 1280 px controller row and a 640 px
         // joystick row.
-        int controllerHeight = getScreenHeight() * 2 / 3 + margins;
-        int joystickHeight = getScreenHeight() / 3 + margins;
+        int controllerHeight = getScreenHeight() * 2 / 3;
+        int joystickHeight = getScreenHeight() / 3;
         LinearLayout.LayoutParams controllerParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, controllerHeight);
         LinearLayout.LayoutParams joystickParams =
